@@ -180,9 +180,9 @@ public final class GameBoard {
         // Rewrites hero history slots 1 through trailLength from the trail slots with the same
         // index.
         for (int i = 1; i < trailLength + 1; ++i) {
-            GameCanvas.hero.rowHistory[i] = trail[i].row;
-            GameCanvas.hero.colHistory[i] = trail[i].col;
-            GameCanvas.hero.dirHistory[i] = trail[i].dir;
+            GameCanvas.walker.rowHistory[i] = trail[i].row;
+            GameCanvas.walker.colHistory[i] = trail[i].col;
+            GameCanvas.walker.dirHistory[i] = trail[i].dir;
         }
 
         return entry;
@@ -258,7 +258,7 @@ public final class GameBoard {
                     blocks[blockCount].trailIndex = 0;
                     ++blockCount;
                 } else if (levelMap[cell] == 1) {
-                    GameCanvas.hero = new Walker(cell / 11, cell % 11);
+                    GameCanvas.walker = new Walker(cell / 11, cell % 11);
                 } else if (levelMap[cell] == 6) {
                     // Each map may hold at most five bonus cells, since bonusCount is only bounded
                     // by the five bonus slots.
@@ -411,10 +411,10 @@ public final class GameBoard {
         }
 
         // Followers move only when the hero's position differs from history slot 0.
-        if (this.trailIndex > 0 && (GameCanvas.hero.col != GameCanvas.hero.colHistory[0] || GameCanvas.hero.row != GameCanvas.hero.rowHistory[0])) {
-            this.col = GameCanvas.hero.colHistory[this.trailIndex - 1];
-            this.row = GameCanvas.hero.rowHistory[this.trailIndex - 1];
-            this.dir = GameCanvas.hero.dirHistory[this.trailIndex - 1];
+        if (this.trailIndex > 0 && (GameCanvas.walker.col != GameCanvas.walker.colHistory[0] || GameCanvas.walker.row != GameCanvas.walker.rowHistory[0])) {
+            this.col = GameCanvas.walker.colHistory[this.trailIndex - 1];
+            this.row = GameCanvas.walker.rowHistory[this.trailIndex - 1];
+            this.dir = GameCanvas.walker.dirHistory[this.trailIndex - 1];
         }
 
         ++this.tick;

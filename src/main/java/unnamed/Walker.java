@@ -179,7 +179,7 @@ public final class Walker {
         }
         
         // Check time
-        if (GameCanvas.timeLeft <= 0) {
+        if (GameCanvas.timer <= 0) {
             finished = true;
             GameBoard.clear();
         }
