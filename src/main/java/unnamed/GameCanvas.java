@@ -886,12 +886,11 @@ implements Runnable
     /**
      * Hook handler for a moment when the canvas or frame is being
      * shown.<br>
-     * Repaints the screen.
+     * Requests a repaint of the screen.
      */
     public final void showNotify()
     {
-        // The screen is redrawn right away when the canvas becomes visible again.
+        // The screen is redrawn by the next paint once the canvas becomes visible again.
         this.repaint();
-        this.serviceRepaints();
     }
 }
