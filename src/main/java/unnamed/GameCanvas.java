@@ -541,9 +541,9 @@ implements Runnable
                 // The clear check runs before the walker check, so clearing and losing can both be
                 // flagged in the same tick.
                 if (GameBoard.isCleared()){
-                    // stageNumber is 0-based, so the win comes after clearing index 5, shown as
-                    // stage 6. Any earlier stage only sets clear and waits for FIRE.
-                    if (this.stageNumber>4) {
+                    // stageNumber is 0-based, so the win comes after clearing index 4, the last
+                    // stage, shown as stage 5. Any earlier stage only sets clear and waits for FIRE.
+                    if (this.stageNumber>=4) {
                         this.win = true;
                         this.counter = 0;
                     } else {
