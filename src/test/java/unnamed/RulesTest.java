@@ -84,28 +84,22 @@ public class RulesTest {
         assertEquals(4, Stage.create(1).getCost(1, 5));
     }
 
+    static Walker moved(int row, int col, int dir) {
+        Walker walker = at(row, col);
+        walker.move(dir);
+        return walker;
+    }
+
     @Test
     public void moveStopsAtTheEdgeWallsAndOneWayCells() {
-        Walker walker = at(0, 1);
-        walker.move(0);
-        assertAt(walker, 0, 1);
-        walker = at(1, 10);
-        walker.move(1);
-        assertAt(walker, 1, 10);
-        walker = at(5, 5);
-        walker.move(0);
-        assertAt(walker, 5, 5);
-        walker = at(1, 5);
-        walker.move(2);
-        assertAt(walker, 1, 5);
-        walker = at(3, 5);
-        walker.move(0);
-        assertAt(walker, 2, 5);
-        walker = at(5, 9);
-        walker.move(3);
-        assertAt(walker, 5, 9);
-        walker = at(5, 7);
-        walker.move(1);
+        // The grid's edges, a wall, then the one-way cells 2,5 (up only) and 5,8 (right only).
+        assertAt(moved(0, 1, 0), 0, 1);
+        assertAt(moved(1, 10, 1), 1, 10);
+        assertAt(moved(5, 5, 0), 5, 5);
+        assertAt(moved(1, 5, 2), 1, 5);
+        assertAt(moved(3, 5, 0), 2, 5);
+        assertAt(moved(5, 9, 3), 5, 9);
+        Walker walker = moved(5, 7, 1);
         assertAt(walker, 5, 8);
         // Fire and unknown codes keep the direction and move nothing.
         walker.move(4);
