@@ -118,6 +118,8 @@ implements Runnable
         this.win = false;
         this.dead = false;
         this.clear = false;
+        this.dieTicks = 0;
+        this.timeOffset = 0;
         this.stageNumber = 0;
         this.timer = 16*60;
         this.score = 0;

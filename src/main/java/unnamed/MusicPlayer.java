@@ -3,6 +3,7 @@ package unnamed;
 import huang.First;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
@@ -12,7 +13,8 @@ import javax.microedition.media.control.VolumeControl;
 public final class MusicPlayer {
     private Player player;
     /**
-     * Fixed-size buffer filled by one read call. The player is always handed all 2267 bytes.
+     * Fixed-size buffer filled in full from the resource. The player is always handed all 2267
+     * bytes.
      */
     private static byte[] musicData = new byte[2267];
     
@@ -24,7 +26,7 @@ public final class MusicPlayer {
         try {
             InputStream in = First.instance.getClass()
                     .getResourceAsStream("/m00music.mid");
-            in.read(musicData);
+            new DataInputStream(in).readFully(musicData);
             in.close();
         } catch (Exception ex) {
             ex.printStackTrace();
