@@ -34,7 +34,7 @@ implements Runnable
     public static int stageNumber;
     public static int timer;
     public static int score;
-    public static int player;
+    public static int lives;
     private boolean clear;
     private boolean dead;
 
@@ -123,7 +123,7 @@ implements Runnable
         this.stageNumber = 0;
         this.timer = 16*60;
         this.score = 0;
-        this.player = 3;
+        this.lives = 3;
 
         this.stage = Stage.create(this.stageNumber);
         GameBoard.startLevel(this.stageNumber);
@@ -413,7 +413,7 @@ implements Runnable
             Assets.drawNumber(sc, this.timer/8/60, 24, 23);
             Assets.drawNumber(sc, this.timer/8%60/10, 35, 23);
             Assets.drawNumber(sc, this.timer/8%60%10, 42, 23);
-            Assets.drawNumber(sc, this.player, 70, 23);
+            Assets.drawNumber(sc, this.lives, 70, 23);
             Assets.drawNumber(sc, this.score, 109, 23);
             Assets.drawNumber(sc, this.stageNumber+1, 155, 23);
             sc.drawImageAnchored(Assets.returnButton,
@@ -531,7 +531,7 @@ implements Runnable
                 // refilled.
                 if (this.dieTicks > 0) {
                 	if (--this.dieTicks <= 0) {
-                        this.player--;
+                        this.lives--;
                         this.walker = new Walker();
                         this.timer = 16*60;
                 	}
@@ -557,7 +557,7 @@ implements Runnable
                     // With no lives left the game ends. Otherwise the 5-tick death animation
                     // starts, and the branch above then returns early until a new Walker replaces
                     // this one.
-                    if (this.player<=0){
+                    if (this.lives<=0){
                         this.dead = true;
                         this.counter = 0;
                     } else {

@@ -141,7 +141,7 @@ public class JobsTest {
     }
 
     static void loseGame() throws Exception {
-        GameCanvas.player = 0;
+        GameCanvas.lives = 0;
         GameCanvas.timer = 1;
         await("the lose banner to stop", () -> flag("dead") && (Integer) get("counter") == 10);
     }
@@ -180,7 +180,7 @@ public class JobsTest {
         assertEquals(INGAME, state());
         assertEquals(0, GameCanvas.stageNumber);
         assertEquals(0, GameCanvas.score);
-        assertEquals(3, GameCanvas.player);
+        assertEquals(3, GameCanvas.lives);
         assertTrue(GameCanvas.timer > 16 * 60 - 20);
     }
 
@@ -248,7 +248,7 @@ public class JobsTest {
         assertEquals(0, GameBoard.trailLength);
         assertEquals(0, sprite.trailIndex);
         await("the respawn", () -> GameCanvas.walker != hero);
-        assertEquals(2, GameCanvas.player);
+        assertEquals(2, GameCanvas.lives);
         assertEquals(5, GameCanvas.walker.row);
         assertEquals(5, GameCanvas.walker.col);
         assertTrue(GameCanvas.timer > 16 * 60 - 20);
@@ -259,7 +259,7 @@ public class JobsTest {
         newGame();
         calm();
         GameCanvas.timer = 1;
-        await("the respawn", () -> GameCanvas.player == 2);
+        await("the respawn", () -> GameCanvas.lives == 2);
         assertTrue(GameCanvas.timer > 16 * 60 - 20);
     }
 
@@ -274,7 +274,7 @@ public class JobsTest {
     public void job09StageClearShowsPassAndFireGoesOn() throws Exception {
         newGame();
         GameCanvas.score = 340;
-        GameCanvas.player = 2;
+        GameCanvas.lives = 2;
         clearBoard();
         await("the clear", () -> flag("clear"));
         assertEquals(0x00ced1, pixel(50, 90));
@@ -282,7 +282,7 @@ public class JobsTest {
         assertEquals(1, GameCanvas.stageNumber);
         assertFalse(flag("clear"));
         assertEquals(340, GameCanvas.score);
-        assertEquals(2, GameCanvas.player);
+        assertEquals(2, GameCanvas.lives);
         assertFalse(GameBoard.isCleared());
     }
 
