@@ -55,8 +55,8 @@ implements Runnable
     /**
      * Removal effect countdown, from 5 down to 0. While it is above 0 the board is frozen.
      */
-    private int timeOffset;
-    private GameBoard trailer;
+    private int removeTicks;
+    private GameBoard removedEntry;
 
     /**
      * Property that do the function of constant FPS to all
@@ -119,7 +119,7 @@ implements Runnable
         this.dead = false;
         this.clear = false;
         this.dieTicks = 0;
-        this.timeOffset = 0;
+        this.removeTicks = 0;
         this.stageNumber = 0;
         this.timer = 16*60;
         this.score = 0;
@@ -349,46 +349,46 @@ implements Runnable
                 }
             }
 
-            // timeOffset runs from 5 down to 1 while this draws, and it is used directly as an
+            // removeTicks runs from 5 down to 1 while this draws, and it is used directly as an
             // index into the six-entry bzFrame.
-            if (this.timeOffset > 0 && this.trailer != null) {
-                switch(timeOffset){
+            if (this.removeTicks > 0 && this.removedEntry != null) {
+                switch(removeTicks){
                 case 0:
-                    sc.drawFrameAt(bzFrame[timeOffset],trailer.col*16-4+16+16,trailer.row*16+32-4-4-4+16);
-                    sc.drawFrameAt(bzFrame[timeOffset],trailer.col*16+16+8,trailer.row*16+32-4-4-4+16);
-                    sc.drawFrameAt(bzFrame[timeOffset],trailer.col*16+6+16,trailer.row*16+32-4-4-4+16);
-                    sc.drawFrameAt(bzFrame[timeOffset],trailer.col*16+16,trailer.row*16+32+16-16);
-                    sc.drawFrameAt(bzFrame[timeOffset],trailer.col*16+8+16,trailer.row*16+32+16-24);
-                    sc.drawFrameAt(bzFrame[timeOffset],trailer.col*16+16+16,trailer.row*16+32-8+16);
+                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16-4+16+16,removedEntry.row*16+32-4-4-4+16);
+                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16+8,removedEntry.row*16+32-4-4-4+16);
+                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+6+16,removedEntry.row*16+32-4-4-4+16);
+                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16,removedEntry.row*16+32+16-16);
+                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+8+16,removedEntry.row*16+32+16-24);
+                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16+16,removedEntry.row*16+32-8+16);
                     break;
                 case 1:
-                    sc.drawFrameAt(bzFrame[timeOffset],trailer.col*16+16,trailer.row*16+32-4-4-4+16);
-                    sc.drawFrameAt(bzFrame[timeOffset],trailer.col*16+16,trailer.row*16+32-4+16);
-                    sc.drawFrameAt(bzFrame[timeOffset],trailer.col*16+16+16,trailer.row*16+32-4+16);
-                    sc.drawFrameAt(bzFrame[timeOffset],trailer.col*16+8+16,trailer.row*16+32-4-4+16);
-                    sc.drawFrameAt(bzFrame[timeOffset],trailer.col*16+8+16,trailer.row*16+32-4-4+16);
-                    sc.drawFrameAt(bzFrame[timeOffset],trailer.col*16+16+16,trailer.row*16+32-4-4+16);
+                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16,removedEntry.row*16+32-4-4-4+16);
+                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16,removedEntry.row*16+32-4+16);
+                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16+16,removedEntry.row*16+32-4+16);
+                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+8+16,removedEntry.row*16+32-4-4+16);
+                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+8+16,removedEntry.row*16+32-4-4+16);
+                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16+16,removedEntry.row*16+32-4-4+16);
                     break;
                 case 2:
-                    sc.drawFrameAt(bzFrame[timeOffset],trailer.col*16+16,trailer.row*16+32-4-4-4+16);
-                    sc.drawFrameAt(bzFrame[timeOffset],trailer.col*16+6+16,trailer.row*16+32-4-4-4+16);
-                    sc.drawFrameAt(bzFrame[timeOffset],trailer.col*16+16,trailer.row*16+32+16);
-                    sc.drawFrameAt(bzFrame[timeOffset],trailer.col*16+8+16,trailer.row*16+32+16);
-                    sc.drawFrameAt(bzFrame[timeOffset],trailer.col*16+16+16,trailer.row*16+32-8+16);
+                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16,removedEntry.row*16+32-4-4-4+16);
+                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+6+16,removedEntry.row*16+32-4-4-4+16);
+                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16,removedEntry.row*16+32+16);
+                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+8+16,removedEntry.row*16+32+16);
+                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16+16,removedEntry.row*16+32-8+16);
                     break;
                 case 3:
-                	sc.drawFrameAt(bzFrame[timeOffset],trailer.col*16+8+16,trailer.row*16+32-4-4+16);
-                	sc.drawFrameAt(bzFrame[timeOffset],trailer.col*16+16+16,trailer.row*16+32-4-4+16);
+                	sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+8+16,removedEntry.row*16+32-4-4+16);
+                	sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16+16,removedEntry.row*16+32-4-4+16);
                     break;
                 case 4:
-                    sc.drawFrameAt(bzFrame[timeOffset],trailer.col*16+16,trailer.row*16+32-4+16);
-                    sc.drawFrameAt(bzFrame[timeOffset],trailer.col*16+16+16,trailer.row*16+32-4+16);
-                    sc.drawFrameAt(bzFrame[timeOffset],trailer.col*16+8+16,trailer.row*16+32-4-4+16);
+                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16,removedEntry.row*16+32-4+16);
+                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16+16,removedEntry.row*16+32-4+16);
+                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+8+16,removedEntry.row*16+32-4-4+16);
                     break;
                 case 5:
-                    sc.drawFrameAt(bzFrame[timeOffset],trailer.col*16+16,trailer.row*16+32+16);
-                    sc.drawFrameAt(bzFrame[timeOffset],trailer.col*16+8+16,trailer.row*16+32+16);
-                    sc.drawFrameAt(bzFrame[timeOffset],trailer.col*16+16+16,trailer.row*16+32-8+16);
+                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16,removedEntry.row*16+32+16);
+                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+8+16,removedEntry.row*16+32+16);
+                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16+16,removedEntry.row*16+32-8+16);
                     break;
                 default:break;
                 }
@@ -564,13 +564,13 @@ implements Runnable
                         this.dieTicks = 5;
                     }
                 }
-                // During the 5-tick effect the board does not update. The trailer is reset only
-                // once the countdown reaches 0.
-                if (this.timeOffset > 0) {
-                    --this.timeOffset;
+                // During the 5-tick effect the board does not update. The removed entry is reset
+                // only once the countdown reaches 0.
+                if (this.removeTicks > 0) {
+                    --this.removeTicks;
                     this.repaint();
                     this.serviceRepaints();
-                    if (this.timeOffset <= 0) this.trailer.reset();
+                    if (this.removeTicks <= 0) this.removedEntry.reset();
                     
                     break;
                 }
@@ -612,11 +612,11 @@ implements Runnable
                         break;
                     }
                 } else {
-                    this.trailer = GameBoard.removeEntry(h+1);
-                    if (this.trailer != null) {
-                        this.timeOffset = 5;
+                    this.removedEntry = GameBoard.removeEntry(h+1);
+                    if (this.removedEntry != null) {
+                        this.removeTicks = 5;
                         // Each removal scores trailIndex*100, so a trailIndex of 3 adds 300.
-                        this.score += trailer.trailIndex*100;
+                        this.score += removedEntry.trailIndex*100;
                     }
                 }
                 this.repaint();

@@ -224,7 +224,7 @@ public class JobsTest {
         // Home 1 takes kind 2: each of the four goes, the first one first, each then at index 1.
         walk(LEFT, 1, 5);
         await("the first delivery", () -> GameCanvas.score >= 4 * 20 + 100);
-        assertSame(sprite, get("trailer"));
+        assertSame(sprite, get("removedEntry"));
         await("the last delivery", () -> GameCanvas.score == 4 * 20 + 4 * 100);
         // The sprite picked up last, at 9,4, goes last; each stays for its burst, then leaves.
         await("the last burst to end", () -> GameBoard.blocks[16].row >= 11);
