@@ -80,10 +80,10 @@ implements Runnable
      */
     public static int lastInput;
 
-    public static final int[] hdl = {6000,6001,6002,6003,6004,6005,6006};
-    public static final int[] hitFrame = {7000};
-    public static int[] bzFrame = {6000,6001,6002,6003,6004,6005};
-    public static int[] baFrame = {9000,9001,9002,9003,9004};
+    public static final int[] optionFrames = {6000,6001,6002,6003,6004,6005,6006};
+    public static final int[] cornerFrame = {7000};
+    public static int[] burstFrames = {6000,6001,6002,6003,6004,6005};
+    public static int[] deathFrames = {9000,9001,9002,9003,9004};
 
 
     /**
@@ -266,7 +266,7 @@ implements Runnable
         case OPTIONS:
         {
         	sc.drawImage(Assets.mainImage, 0, 0);
-            sc.drawFrameAt(hdl[cursor],123, 192);
+            sc.drawFrameAt(optionFrames[cursor],123, 192);
             if (cursor==4) {
                 if (soundEnabled) {
                     sc.drawImage(Assets.soundIcons[0],105, 174);
@@ -313,10 +313,10 @@ implements Runnable
             sc.fillRect(0, 0, this.getWidth(), 20);
             sc.fillRect(0, this.getHeight() - 20, this.getWidth(), 20);
 
-            sc.drawFrameAt(hitFrame[0],44, 43);
-            sc.drawFrame(hitFrame[0],this.getWidth(), 43,1);
-            sc.drawFrame(hitFrame[0],this.getWidth(), this.getHeight(),2);
-            sc.drawFrame(hitFrame[0],44, this.getHeight(),3);
+            sc.drawFrameAt(cornerFrame[0],44, 43);
+            sc.drawFrame(cornerFrame[0],this.getWidth(), 43,1);
+            sc.drawFrame(cornerFrame[0],this.getWidth(), this.getHeight(),2);
+            sc.drawFrame(cornerFrame[0],44, this.getHeight(),3);
 
             sc.setColor(0, 255, 0);
             String str="\u6309\u786e\u5b9a\u952e\u8fdb\u5165";
@@ -333,62 +333,62 @@ implements Runnable
 
             if (this.dieTicks > 0) {
                 switch(dieTicks){
-                // dieTicks counts down from 5, so baFrame[0] is drawn first and baFrame[4] last. x
-                // is col*16+16 and y is row*16+32+16, plus a per-frame offset.
-                case 1:sc.drawFrameAt(baFrame[4],walker.col*16+16+4,walker.row*16+32+16-16);
+                // dieTicks counts down from 5, so deathFrames[0] is drawn first and deathFrames[4]
+                // last. x is col*16+16 and y is row*16+32+16, plus a per-frame offset.
+                case 1:sc.drawFrameAt(deathFrames[4],walker.col*16+16+4,walker.row*16+32+16-16);
                     break;
-                case 2:sc.drawFrameAt(baFrame[3],walker.col*16+16+8,walker.row*16+32+16-12);
+                case 2:sc.drawFrameAt(deathFrames[3],walker.col*16+16+8,walker.row*16+32+16-12);
                     break;
-                case 3:sc.drawFrameAt(baFrame[2],walker.col*16+16+13,walker.row*16+32+16-8);
+                case 3:sc.drawFrameAt(deathFrames[2],walker.col*16+16+13,walker.row*16+32+16-8);
                     break;
-                case 4:sc.drawFrameAt(baFrame[1],walker.col*16+16+10,walker.row*16+32+16-4);
+                case 4:sc.drawFrameAt(deathFrames[1],walker.col*16+16+10,walker.row*16+32+16-4);
                     break;
-                case 5:sc.drawFrameAt(baFrame[0],walker.col*16+16,walker.row*16+32+16);
+                case 5:sc.drawFrameAt(deathFrames[0],walker.col*16+16,walker.row*16+32+16);
                     break;
                 default:break;
                 }
             }
 
             // removeTicks runs from 5 down to 1 while this draws, and it is used directly as an
-            // index into the six-entry bzFrame.
+            // index into the six-entry burstFrames.
             if (this.removeTicks > 0 && this.removedEntry != null) {
                 switch(removeTicks){
                 case 0:
-                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16-4+16+16,removedEntry.row*16+32-4-4-4+16);
-                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16+8,removedEntry.row*16+32-4-4-4+16);
-                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+6+16,removedEntry.row*16+32-4-4-4+16);
-                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16,removedEntry.row*16+32+16-16);
-                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+8+16,removedEntry.row*16+32+16-24);
-                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16+16,removedEntry.row*16+32-8+16);
+                    sc.drawFrameAt(burstFrames[removeTicks],removedEntry.col*16-4+16+16,removedEntry.row*16+32-4-4-4+16);
+                    sc.drawFrameAt(burstFrames[removeTicks],removedEntry.col*16+16+8,removedEntry.row*16+32-4-4-4+16);
+                    sc.drawFrameAt(burstFrames[removeTicks],removedEntry.col*16+6+16,removedEntry.row*16+32-4-4-4+16);
+                    sc.drawFrameAt(burstFrames[removeTicks],removedEntry.col*16+16,removedEntry.row*16+32+16-16);
+                    sc.drawFrameAt(burstFrames[removeTicks],removedEntry.col*16+8+16,removedEntry.row*16+32+16-24);
+                    sc.drawFrameAt(burstFrames[removeTicks],removedEntry.col*16+16+16,removedEntry.row*16+32-8+16);
                     break;
                 case 1:
-                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16,removedEntry.row*16+32-4-4-4+16);
-                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16,removedEntry.row*16+32-4+16);
-                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16+16,removedEntry.row*16+32-4+16);
-                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+8+16,removedEntry.row*16+32-4-4+16);
-                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+8+16,removedEntry.row*16+32-4-4+16);
-                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16+16,removedEntry.row*16+32-4-4+16);
+                    sc.drawFrameAt(burstFrames[removeTicks],removedEntry.col*16+16,removedEntry.row*16+32-4-4-4+16);
+                    sc.drawFrameAt(burstFrames[removeTicks],removedEntry.col*16+16,removedEntry.row*16+32-4+16);
+                    sc.drawFrameAt(burstFrames[removeTicks],removedEntry.col*16+16+16,removedEntry.row*16+32-4+16);
+                    sc.drawFrameAt(burstFrames[removeTicks],removedEntry.col*16+8+16,removedEntry.row*16+32-4-4+16);
+                    sc.drawFrameAt(burstFrames[removeTicks],removedEntry.col*16+8+16,removedEntry.row*16+32-4-4+16);
+                    sc.drawFrameAt(burstFrames[removeTicks],removedEntry.col*16+16+16,removedEntry.row*16+32-4-4+16);
                     break;
                 case 2:
-                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16,removedEntry.row*16+32-4-4-4+16);
-                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+6+16,removedEntry.row*16+32-4-4-4+16);
-                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16,removedEntry.row*16+32+16);
-                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+8+16,removedEntry.row*16+32+16);
-                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16+16,removedEntry.row*16+32-8+16);
+                    sc.drawFrameAt(burstFrames[removeTicks],removedEntry.col*16+16,removedEntry.row*16+32-4-4-4+16);
+                    sc.drawFrameAt(burstFrames[removeTicks],removedEntry.col*16+6+16,removedEntry.row*16+32-4-4-4+16);
+                    sc.drawFrameAt(burstFrames[removeTicks],removedEntry.col*16+16,removedEntry.row*16+32+16);
+                    sc.drawFrameAt(burstFrames[removeTicks],removedEntry.col*16+8+16,removedEntry.row*16+32+16);
+                    sc.drawFrameAt(burstFrames[removeTicks],removedEntry.col*16+16+16,removedEntry.row*16+32-8+16);
                     break;
                 case 3:
-                	sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+8+16,removedEntry.row*16+32-4-4+16);
-                	sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16+16,removedEntry.row*16+32-4-4+16);
+                	sc.drawFrameAt(burstFrames[removeTicks],removedEntry.col*16+8+16,removedEntry.row*16+32-4-4+16);
+                	sc.drawFrameAt(burstFrames[removeTicks],removedEntry.col*16+16+16,removedEntry.row*16+32-4-4+16);
                     break;
                 case 4:
-                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16,removedEntry.row*16+32-4+16);
-                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16+16,removedEntry.row*16+32-4+16);
-                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+8+16,removedEntry.row*16+32-4-4+16);
+                    sc.drawFrameAt(burstFrames[removeTicks],removedEntry.col*16+16,removedEntry.row*16+32-4+16);
+                    sc.drawFrameAt(burstFrames[removeTicks],removedEntry.col*16+16+16,removedEntry.row*16+32-4+16);
+                    sc.drawFrameAt(burstFrames[removeTicks],removedEntry.col*16+8+16,removedEntry.row*16+32-4-4+16);
                     break;
                 case 5:
-                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16,removedEntry.row*16+32+16);
-                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+8+16,removedEntry.row*16+32+16);
-                    sc.drawFrameAt(bzFrame[removeTicks],removedEntry.col*16+16+16,removedEntry.row*16+32-8+16);
+                    sc.drawFrameAt(burstFrames[removeTicks],removedEntry.col*16+16,removedEntry.row*16+32+16);
+                    sc.drawFrameAt(burstFrames[removeTicks],removedEntry.col*16+8+16,removedEntry.row*16+32+16);
+                    sc.drawFrameAt(burstFrames[removeTicks],removedEntry.col*16+16+16,removedEntry.row*16+32-8+16);
                     break;
                 default:break;
                 }
