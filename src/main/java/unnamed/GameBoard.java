@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Board pieces for the 11 by 11 grid. The static arrays hold the current level's blocks, bonuses
+ * Board pieces for the 11 by 11 grid. The static arrays hold the current level's blocks, enemies
  * and the trail behind the hero. Any entry with row 11 or more is inactive and is neither updated
  * nor drawn.
  */
 public final class GameBoard {
-    public static GameBoard[] bonuses;
+    public static GameBoard[] enemies;
     private static int levelIndex;
     public static GameBoard[] blocks;
     public static GameBoard[] trail;
@@ -30,12 +30,12 @@ public final class GameBoard {
 
     /**
      * Each map is indexed row * 11 + col. Values are 0 empty, 1 hero start, 2 to 5 block kinds, 6
-     * bonus. For example, map1[60] is row 5, col 5.
+     * enemy. For example, map1[60] is row 5, col 5.
      */
     private static final int[][] levelMaps;
-    public static int[] bonusFrames;
+    public static int[] idleFrames;
     public static int[] pieceFrames;
-    public static int[] headFrames;
+    public static int[] enemyFrames;
 
     static {
         levelMaps = new int[5][];
@@ -99,9 +99,9 @@ public final class GameBoard {
 
         // Frame ids carry the sprite sheet in the thousands and the frame in the remainder, as
         // split by SpriteRenderer.drawFrame.
-        bonusFrames = new int[]{3000, 3001, 3002, 3003, 3004, 3005, 3006, 3007, 3008};
+        idleFrames = new int[]{3000, 3001, 3002, 3003, 3004, 3005, 3006, 3007, 3008};
         pieceFrames = new int[]{4000, 4001, 4002, 4003, 4004, 4005, 4006, 4007, 4008, 4009, 4010, 4011, 4012, 4013, 4014, 4015, 4016};
-        headFrames = new int[]{8000, 8001, 8002, 8003};
+        enemyFrames = new int[]{8000, 8001, 8002, 8003};
     }
 
     private GameBoard() {
@@ -205,18 +205,18 @@ public final class GameBoard {
     }
 
     /**
-     * The arrays are allocated once (5 bonuses, 30 trail slots, 30 blocks) and refilled on every
+     * The arrays are allocated once (5 enemies, 30 trail slots, 30 blocks) and refilled on every
      * call.
      */
     public static final void startLevel(int level) {
         levelIndex = level;
-        if (bonuses == null) {
-            bonuses = new GameBoard[5];
+        if (enemies == null) {
+            enemies = new GameBoard[5];
         }
 
-        for (int i = 0; i < bonuses.length; ++i) {
-            bonuses[i] = new GameBoard();
-            bonuses[i].reset();
+        for (int i = 0; i < enemies.length; ++i) {
+            enemies[i] = new GameBoard();
+            enemies[i].reset();
         }
 
         if (trail == null) {
@@ -239,10 +239,10 @@ public final class GameBoard {
 
         int[] levelMap = levelMaps[levelIndex];
         int blockCount = 0;
-        int bonusCount = 0;
+        int enemyCount = 0;
 
         for (int cell = 0; cell < levelMap.length; ++cell) {
-            // Once 30 blocks are placed, every later cell is skipped, including hero and bonus
+            // Once 30 blocks are placed, every later cell is skipped, including hero and enemy
             // cells.
             if (blockCount < blocks.length && levelMap[cell] > 0) {
                 if (levelMap[cell] >= 2 && levelMap[cell] <= 5) {
@@ -260,14 +260,14 @@ public final class GameBoard {
                 } else if (levelMap[cell] == 1) {
                     GameCanvas.walker = new Walker(cell / 11, cell % 11);
                 } else if (levelMap[cell] == 6) {
-                    // Each map may hold at most five bonus cells, since bonusCount is only bounded
-                    // by the five bonus slots.
-                    bonuses[bonusCount].kind = levelMap[cell];
-                    bonuses[bonusCount].row = cell / 11;
-                    bonuses[bonusCount].col = cell % 11;
-                    bonuses[bonusCount].dir = 0;
-                    bonuses[bonusCount].trailIndex = 0;
-                    ++bonusCount;
+                    // Each map may hold at most five enemy cells, since enemyCount is only bounded
+                    // by the five enemy slots.
+                    enemies[enemyCount].kind = levelMap[cell];
+                    enemies[enemyCount].row = cell / 11;
+                    enemies[enemyCount].col = cell % 11;
+                    enemies[enemyCount].dir = 0;
+                    enemies[enemyCount].trailIndex = 0;
+                    ++enemyCount;
                 }
             }
         }
@@ -300,9 +300,9 @@ public final class GameBoard {
             }
         }
 
-        for (int i = 0; i < bonuses.length; ++i) {
-            if (bonuses[i].row < 11) {
-                bonuses[i].drawSelf(renderer);
+        for (int i = 0; i < enemies.length; ++i) {
+            if (enemies[i].row < 11) {
+                enemies[i].drawSelf(renderer);
             }
         }
     }
@@ -332,12 +332,12 @@ public final class GameBoard {
             }
         }
 
-        // Kinds 2 to 5 take pieceFrames (kind - 2) * 4 + dir. When still, they take bonusFrames 3,
-        // 0, 2 and 1 in turn. Kind 6 uses headFrames[dir], so dir must stay within 0 to 3.
+        // Kinds 2 to 5 take pieceFrames (kind - 2) * 4 + dir. When still, they take idleFrames 3,
+        // 0, 2 and 1 in turn. Kind 6 uses enemyFrames[dir], so dir must stay within 0 to 3.
         switch (this.kind) {
             case 2:
                 if (this.dir == 4) {
-                    renderer.drawFrameAt(bonusFrames[3], x, y);
+                    renderer.drawFrameAt(idleFrames[3], x, y);
                 } else {
                     renderer.drawFrameAt(pieceFrames[this.dir], x, y);
                 }
@@ -345,7 +345,7 @@ public final class GameBoard {
 
             case 3:
                 if (this.dir == 4) {
-                    renderer.drawFrameAt(bonusFrames[0], x, y);
+                    renderer.drawFrameAt(idleFrames[0], x, y);
                 } else {
                     renderer.drawFrameAt(pieceFrames[4 + this.dir], x, y);
                 }
@@ -353,7 +353,7 @@ public final class GameBoard {
 
             case 4:
                 if (this.dir == 4) {
-                    renderer.drawFrameAt(bonusFrames[2], x, y);
+                    renderer.drawFrameAt(idleFrames[2], x, y);
                 } else {
                     renderer.drawFrameAt(pieceFrames[8 + this.dir], x, y);
                 }
@@ -361,14 +361,14 @@ public final class GameBoard {
 
             case 5:
                 if (this.dir == 4) {
-                    renderer.drawFrameAt(bonusFrames[1], x, y);
+                    renderer.drawFrameAt(idleFrames[1], x, y);
                 } else {
                     renderer.drawFrameAt(pieceFrames[12 + this.dir], x, y);
                 }
                 break;
 
             case 6:
-                renderer.drawFrameAt(headFrames[this.dir], x, y);
+                renderer.drawFrameAt(enemyFrames[this.dir], x, y);
         }
 
     }
@@ -380,9 +380,9 @@ public final class GameBoard {
             }
         }
 
-        for (int i = 0; i < bonuses.length; ++i) {
-            if (bonuses[i].row < 11) {
-                bonuses[i].update();
+        for (int i = 0; i < enemies.length; ++i) {
+            if (enemies[i].row < 11) {
+                enemies[i].update();
             }
         }
 
@@ -392,7 +392,7 @@ public final class GameBoard {
      * Runs once per frame. Steps happen only on every fourth tick.
      */
     private final void update() {
-        // A bonus standing on a trail block cuts the trail there. trailLength becomes that entry's
+        // An enemy standing on a trail block cuts the trail there. trailLength becomes that entry's
         // trailIndex - 1, and every slot from that trailIndex on is emptied so those entries move
         // freely again.
         if (this.kind == 6) {

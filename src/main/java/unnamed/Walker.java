@@ -165,12 +165,12 @@ public final class Walker {
             }
         }
         
-        for (int i = 0; i < GameBoard.bonuses.length; i++) {
-            if (GameBoard.bonuses[i].row < 11) {
-                // Reaching a kind 6 bonus ends the walk and clears the board.
-                if (GameBoard.bonuses[i].kind == 6) {
-                    if (row == GameBoard.bonuses[i].row
-                            && col == GameBoard.bonuses[i].col) {
+        for (int i = 0; i < GameBoard.enemies.length; i++) {
+            if (GameBoard.enemies[i].row < 11) {
+                // Reaching a kind 6 enemy ends the walk and clears the board.
+                if (GameBoard.enemies[i].kind == 6) {
+                    if (row == GameBoard.enemies[i].row
+                            && col == GameBoard.enemies[i].col) {
                         finished = true;
                         GameBoard.clear();
                     }

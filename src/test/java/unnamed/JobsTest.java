@@ -116,7 +116,7 @@ public class JobsTest {
 
     /** Takes the wandering enemies off the board, so that a walk goes the same every time. */
     static void calm() {
-        for (GameBoard enemy : GameBoard.bonuses) {
+        for (GameBoard enemy : GameBoard.enemies) {
             enemy.reset();
         }
     }
@@ -236,7 +236,7 @@ public class JobsTest {
     public void job07EnemyKillsTheHeroWhoRespawns() throws Exception {
         GameBoard sprite = collectAtNineOne();
         Walker hero = GameCanvas.walker;
-        GameBoard enemy = GameBoard.bonuses[0];
+        GameBoard enemy = GameBoard.enemies[0];
         enemy.kind = 6;
         enemy.dir = 0;
         Field tick = GameBoard.class.getDeclaredField("tick");

@@ -173,7 +173,7 @@ public class RulesTest {
     @Test
     public void anEnemyOnATrailSpriteCutsTheTrailThere() {
         GameBoard[] sprites = trailOfThree();
-        GameBoard enemy = GameBoard.bonuses[0];
+        GameBoard enemy = GameBoard.enemies[0];
         enemy.row = sprites[1].row;
         enemy.col = sprites[1].col;
         GameBoard.updateAll();
