@@ -577,10 +577,10 @@ implements Runnable
 
                 if (this.timer>0) --this.timer;
                 ++this.cursor;
-                // The board and the walker only advance when the cost here is above 4 or has no
-                // entry. Otherwise entry h+1 is removed instead of moving.
-                int h = this.stage.getCost(walker.row, walker.col);
-                if (h > 4 || !GameBoard.hasEntry(h)){
+                // The board and the walker only advance when the home here is above 4 or has no
+                // entry. Otherwise entry home+1 is removed instead of moving.
+                int home = this.stage.getHome(walker.row, walker.col);
+                if (home > 4 || !GameBoard.hasEntry(home)){
                     GameBoard.updateAll();
                     switch (lastInput)
                     {
@@ -612,7 +612,7 @@ implements Runnable
                         break;
                     }
                 } else {
-                    this.removedEntry = GameBoard.removeEntry(h+1);
+                    this.removedEntry = GameBoard.removeEntry(home+1);
                     if (this.removedEntry != null) {
                         this.removeTicks = 5;
                         // Each removal scores trailIndex*100, so a trailIndex of 3 adds 300.

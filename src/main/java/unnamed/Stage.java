@@ -141,10 +141,10 @@ public final class Stage {
     }
     
     /**
-     * Cells 1-4 cost their own value. Empty cells and all other values return the large sentinel
-     * 10000000.
+     * Home cells 1-4 give their own value. Empty cells and all other values return the large
+     * sentinel 10000000.
      */
-    public final int getCost(int row, int col) {
+    public final int getHome(int row, int col) {
         int[] layout = layouts[levelIndex];
         if (layout[row * 11 + col] <= 4 && layout[row * 11 + col] > 0) {
             return layout[row * 11 + col];

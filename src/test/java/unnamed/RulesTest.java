@@ -75,13 +75,13 @@ public class RulesTest {
         assertTrue(stage.isPassable(1, 5, 8));
         assertFalse(stage.isPassable(3, 5, 8));
         assertTrue(stage.isPassable(2, 1, 1));
-        assertEquals(1, stage.getCost(1, 5));
-        assertEquals(3, stage.getCost(5, 1));
-        assertEquals(4, stage.getCost(5, 9));
-        assertEquals(10000000, stage.getCost(1, 1));
-        assertEquals(10000000, stage.getCost(0, 0));
+        assertEquals(1, stage.getHome(1, 5));
+        assertEquals(3, stage.getHome(5, 1));
+        assertEquals(4, stage.getHome(5, 9));
+        assertEquals(10000000, stage.getHome(1, 1));
+        assertEquals(10000000, stage.getHome(0, 0));
         // Another stage reads its own layout.
-        assertEquals(4, Stage.create(1).getCost(1, 5));
+        assertEquals(4, Stage.create(1).getHome(1, 5));
     }
 
     static Walker moved(int row, int col, int dir) {
