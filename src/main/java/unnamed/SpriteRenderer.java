@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Draws sheet frames and forwards plain drawing calls to the current Graphics.
@@ -54,15 +55,13 @@ public final class SpriteRenderer {
     }
 
     /**
-     * Draws a sheet frame. anchor 0 puts the frame's bottom-right corner at (x, y). Values 1 to 7
-     * draw a rotated or mirrored copy.
+     * Draws a sheet frame. orientation 0 puts the frame's bottom-right corner at (x, y). Values 1
+     * to 7 draw a rotated or mirrored copy.
      */
-    public final void drawFrame(int frameId, int x, int y, int anchor) {
+    public final void drawFrame(int frameId, int x, int y, int orientation) {
         Image image = null;
-        int[] rects = (int[]) null;
+        int[] rects = null;
         int transform = 0;
-        int pad1 = 0;
-        int pad2 = 0;
         int dx = 0;
         int dy = 0;
         // the thousands pick the sheet, the remainder the frame within it
@@ -106,65 +105,62 @@ public final class SpriteRenderer {
 
         int index = frameId % 1000;
         // 0 draws the frame unrotated through a clip; other values select a drawRegion transform
-        switch (anchor) {
+        switch (orientation) {
             case 0:
                 // The clip is the w by h box ending at (x, y). The whole sheet is offset so the
                 // frame's top-left lands at (x - w, y - h).
                 graphics.setClip(x - rects[index * 4 + 2], y - rects[index * 4 + 3], rects[index * 4 + 2], rects[index * 4 + 3]);
-                graphics.drawImage(image, x - rects[index * 4], y - rects[index * 4 + 1], 20);
+                graphics.drawImage(image, x - rects[index * 4], y - rects[index * 4 + 1], Graphics.TOP | Graphics.LEFT);
                 // This resets to the full 240 by 262 area and drops any clip the caller had set.
                 graphics.setClip(0, 0, 240, 262);
                 return;
             case 1:
-                // These are the Sprite transform constants: 5 is ROT90, 3 ROT180, 6 ROT270. The
-                // sums reduce to x - h and y - w, since width and height swap.
-                transform = 5;
+                // The sums reduce to x - h and y - w, since width and height swap.
+                transform = Sprite.TRANS_ROT90;
                 dx = x - rects[index * 4 + 2] + rects[index * 4 + 2] - rects[index * 4 + 3];
                 dy = y - rects[index * 4 + 3] - rects[index * 4 + 2] + rects[index * 4 + 3];
                 break;
             case 2:
-                transform = 3;
+                transform = Sprite.TRANS_ROT180;
                 dx = x - rects[index * 4 + 2];
                 dy = y - rects[index * 4 + 3];
                 break;
             case 3:
-                transform = 6;
+                transform = Sprite.TRANS_ROT270;
                 dx = x - rects[index * 4 + 2] + rects[index * 4 + 2] - rects[index * 4 + 3];
                 dy = y - rects[index * 4 + 3] - rects[index * 4 + 2] + rects[index * 4 + 3];
                 break;
-            // Mirrored variants 2, 7, 1 and 4 (MIRROR, MIRROR_ROT90, MIRROR_ROT180, MIRROR_ROT270)
-            // put x at the left edge and y at the bottom edge.
+            // The mirrored variants put x at the left edge and y at the bottom edge.
             case 4:
-                transform = 2;
+                transform = Sprite.TRANS_MIRROR;
                 dx = x;
                 dy = y - rects[index * 4 + 3];
                 break;
             case 5:
-                transform = 7;
+                transform = Sprite.TRANS_MIRROR_ROT90;
                 dx = x;
                 dy = y - rects[index * 4 + 2];
                 break;
             case 6:
-                transform = 1;
+                transform = Sprite.TRANS_MIRROR_ROT180;
                 dx = x;
                 dy = y - rects[index * 4 + 3];
                 break;
             case 7:
-                transform = 4;
+                transform = Sprite.TRANS_MIRROR_ROT270;
                 dx = x;
                 dy = y - rects[index * 4 + 2];
         }
 
-        // An anchor outside 0 to 7 draws untransformed at 0, 0.
-        if (anchor != 0) {
-            this.graphics.drawRegion(image, rects[index * 4] - rects[index * 4 + 2], rects[index * 4 + 1] - rects[index * 4 + 3], rects[index * 4 + 2], rects[index * 4 + 3], transform, dx, dy, 20);
+        // An orientation outside 0 to 7 draws untransformed at 0, 0.
+        if (orientation != 0) {
+            this.graphics.drawRegion(image, rects[index * 4] - rects[index * 4 + 2], rects[index * 4 + 1] - rects[index * 4 + 3], rects[index * 4 + 2], rects[index * 4 + 3], transform, dx, dy, Graphics.TOP | Graphics.LEFT);
         }
 
     }
 
     public final void drawImage(Image image, int x, int y) {
-        // 20 is Graphics.TOP | Graphics.LEFT.
-        this.graphics.drawImage(image, x, y, 20);
+        this.graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawImageAnchored(Image image, int x, int y, int anchor) {
@@ -180,7 +176,7 @@ public final class SpriteRenderer {
     }
 
     public final void drawString(String text, int x, int y) {
-        this.graphics.drawString(text, x, y, 20);
+        this.graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final Font getFont() {
