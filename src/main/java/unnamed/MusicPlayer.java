@@ -43,8 +43,7 @@ public final class MusicPlayer {
             player = Manager.createPlayer(bais, "audio/midi");
             player.realize();
             volume = (VolumeControl) player.getControl("VolumeControl");
-            int level = 100;
-            volume.setLevel(level);
+            volume.setLevel(100);
             // The tune repeats up to 50 times.
             player.setLoopCount(50);
         } catch (Exception ex) {
@@ -64,7 +63,6 @@ public final class MusicPlayer {
         try {
             player.stop();
         } catch (Exception ex) {
-            ex.toString();
             ex.printStackTrace();
         }
     }
