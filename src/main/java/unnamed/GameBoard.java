@@ -493,7 +493,7 @@ public final class GameBoard {
      * started stay blocked after they leave. Callers must bounds-check the cell first.
      */
     private final boolean isBlocked(int cellRow, int cellCol) {
-        int[] levelMap;
-        return (levelMap = levelMaps[levelIndex])[cellRow * 11 + cellCol] >= 2 && levelMap[cellRow * 11 + cellCol] <= 5;
+        int[] levelMap = levelMaps[levelIndex];
+        return levelMap[cellRow * 11 + cellCol] >= 2 && levelMap[cellRow * 11 + cellCol] <= 5;
     }
 }

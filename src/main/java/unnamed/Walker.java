@@ -29,10 +29,10 @@ public final class Walker {
         reset(startRow, startCol);
     }
     
-    public Walker(int startRow1, int startCol1) {
-        startRow = startRow1;
-        startCol = startCol1;
-        reset(startRow1, startCol1);
+    public Walker(int startRow, int startCol) {
+        Walker.startRow = startRow;
+        Walker.startCol = startCol;
+        reset(startRow, startCol);
     }
     
     private final void reset(int startRow, int startCol) {
