@@ -30,8 +30,8 @@ public final class Assets {
     private static Random random;
     private static int randomPool;
     
-    // Text contents.
-    public static final String[] texts = new String[] { "精灵宝宝大救援", "",
+    // Text of the help screen.
+    public static final String[] helpTexts = new String[] { "精灵宝宝大救援", "",
             "应用简介", "    主角fizzy要帮助", "被困的精灵们度过重重", "难关，回到温暖的家。",
             "游戏中将会遇到敌人的", "威胁,fizzy要想方设", "法避开敌人，将不同的",
             "精灵送回相应的家中。", "不能让自己或任何一个", "精灵触碰敌人。", "", "使用说明",

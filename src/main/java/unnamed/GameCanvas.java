@@ -222,7 +222,7 @@ implements Runnable
 
         case MENU:
             sc.drawImage(Assets.mainImage, 0, 0);
-            switch ((int) this.cursor)
+            switch (this.cursor)
             {
             case 0:
                 sc.drawImageAnchored(Assets.pointImage, 30, 142,
@@ -282,10 +282,10 @@ implements Runnable
             break;
         }
         case HELP:
-            for (int i = 0; i < Assets.texts.length; i++)
+            for (int i = 0; i < Assets.helpTexts.length; i++)
             {
                 sc.setColor(0, 0, 0);
-                sc.drawString(Assets.texts[i],((this.getWidth() - sc.getFont().stringWidth(Assets.texts[i])) / 2),
+                sc.drawString(Assets.helpTexts[i],((this.getWidth() - sc.getFont().stringWidth(Assets.helpTexts[i])) / 2),
                               -(cursor) * 20 + i * 20 + this.getHeight());
             }
             sc.setColor(255, 255, 255);
@@ -305,7 +305,7 @@ implements Runnable
             {
                 sc.setColor(0, 0, 0);
                 sc.drawString(Assets.storyTexts[i],((this.getWidth() - sc.getFont().stringWidth(Assets.storyTexts[i])) / 2),
-                              -(cursor) * 1 + i * 20 + this.getHeight());
+                              -(cursor) + i * 20 + this.getHeight());
             }
             // These bands are painted after the story text so that it is masked at the edges in
             // the background color.
@@ -436,7 +436,7 @@ implements Runnable
      * sleep to maintain constant FPS.
      */
     public final void run() {
-        long d = System.currentTimeMillis();
+        long tickStart = System.currentTimeMillis();
 
         while (this.running) {
 
@@ -642,7 +642,7 @@ implements Runnable
             // a negative delay and does not sleep at all.
             this.frameDelay = (int)(100
                                   - System.currentTimeMillis()
-                                  + d);
+                                  + tickStart);
             if (this.frameDelay > 0){
                 try
                 {
@@ -651,7 +651,7 @@ implements Runnable
                 catch (Exception e) {}
             }
             // Measured after the sleep, so the next tick's work time counts from here.
-            d = System.currentTimeMillis();
+            tickStart = System.currentTimeMillis();
         }
 
     }
@@ -728,7 +728,7 @@ implements Runnable
                     break;
 
                 case FIRE:
-                    switch ((int) cursor)
+                    switch (cursor)
                     {
                     case 0:
                         this.state = SPLASH;
@@ -756,7 +756,7 @@ implements Runnable
                         break;
 
                     case 3:
-                    	this.cursor = 4; // 重用cursor
+                    	this.cursor = 4; // reuses cursor
                         this.state = HELP;
                         break;
                         
