@@ -62,7 +62,7 @@ public class RulesTest {
     }
 
     @Test
-    public void stageWallsOneWayCellsAndHomeCosts() {
+    public void stageWallsOneWayCellsAndHomes() {
         Stage stage = GameCanvas.stage;
         assertFalse(stage.isFree(0, 0));
         assertFalse(stage.isFree(2, 3));
